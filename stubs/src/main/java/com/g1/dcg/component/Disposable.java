@@ -1,0 +1,6 @@
+/* Stand-in for the platform's API: only the members igeocode calls. */
+package com.g1.dcg.component;
+
+public interface Disposable {
+	void dispose();
+}

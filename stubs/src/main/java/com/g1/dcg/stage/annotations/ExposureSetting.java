@@ -1,0 +1,12 @@
+/* Stand-in for the platform's API: only the members igeocode calls. */
+package com.g1.dcg.stage.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ExposureSetting {
+	String name();
+
+	String value();
+}

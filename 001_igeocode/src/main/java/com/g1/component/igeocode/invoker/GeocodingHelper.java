@@ -211,9 +211,12 @@ public class GeocodingHelper {
      * @return true, if found lib jars
      */
     private static boolean foundLibJars(File file) {
-        // listFiles returns null for a missing or unreadable path, and the loop would then throw a
-        // NullPointerException.
+        // listFiles returns null for a missing or unreadable path, such as a lib with no lib/lib
+        // inside; that holds no jars.
         File[] files = file.listFiles();
+        if (files == null) {
+            return false;
+        }
         for (File file1 : files) {
             if (!file1.isDirectory()) {
                 // The test is on the suffix "jar" without a dot, so any file name ending in those

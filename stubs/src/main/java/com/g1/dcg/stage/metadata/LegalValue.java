@@ -10,10 +10,6 @@ public class LegalValue {
 		this.label = label;
 	}
 
-	public String getValue() {
-		return value;
-	}
-
 	public String getLabel() {
 		return label;
 	}

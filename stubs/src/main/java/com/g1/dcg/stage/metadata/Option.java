@@ -16,14 +16,12 @@ public class Option {
 	public void setName(String name) { this.name = name; }
 	public String getLabel() { return label; }
 	public void setLabel(String label) { this.label = label; }
-	public String getDefaultValue() { return defaultValue; }
 	public void setDefaultValue(String defaultValue) { this.defaultValue = defaultValue; }
 	public void setType(String type) { this.type = type; }
 	public List<LegalValue> getLegalValues() { return legalValues; }
 	public void setLegalValues(List<LegalValue> legalValues) { this.legalValues = legalValues; }
 	public void setCategoryId(String categoryId) { this.categoryId = categoryId; }
 	public void setSectionId(String sectionId) { this.sectionId = sectionId; }
-	public String getGroupId() { return groupId; }
 	public void setGroupId(String groupId) { this.groupId = groupId; }
 	public void setLabelId(String labelId) { this.labelId = labelId; }
 	public void setDescription(String description) { this.description = description; }

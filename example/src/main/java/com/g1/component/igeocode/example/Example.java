@@ -76,6 +76,10 @@ public class Example {
 			break;
 		case "country-info":
 			CountryInfo info = new GeocodeDictionaryManagerImpl().getCountryInfo(args[1]);
+			if (info == null) {
+				System.out.println("no database found at " + args[1]);
+				break;
+			}
 			System.out.println("CountryCode = " + info.getCountryCode());
 			System.out.println("IsUserDicSupported = " + info.getIsUserDicSupported());
 			break;

@@ -57,7 +57,7 @@ public class CandidateAddress extends Address {
 	public boolean isCloseMatch() { return type == 0; }
 	public int getNumberOfCandidateRangesFound() { return ranges.size(); }
 	public int getNumberOfCandidateRanges() { return Math.min(ranges.size(), maxRanges); }
-	public CandidateRange getRangeAt(int index) { return ranges.get(index); }
+	public CandidateRange getRangeAt(int index) { return ranges.subList(0, getNumberOfCandidateRanges()).get(index); }
 
 	private static String join(String separator, String first, String second) {
 		if (first == null || first.isEmpty()) {

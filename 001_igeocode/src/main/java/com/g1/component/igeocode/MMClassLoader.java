@@ -229,9 +229,8 @@ public class MMClassLoader {
     	while(iter.hasNext()){
 
     		File file = countryName_FileMap.get(iter.next());
-    		try {
+    		try (JarFile jarFile = new JarFile (file)) {
     			
-    			JarFile jarFile = new JarFile (file);    			
     			Enumeration<JarEntry> jarentryenum = jarFile.entries();
     		   
     			int startingIndexofCountryCode ;

@@ -54,8 +54,8 @@ public class RemoteGeocoder implements Geocoder, Initializable, Disposable, Vers
 
 	public static final String SEPARATOR = ".";
 
-	/** The MapMarkerGeocoder object to pass geocode calls to */
-	private Geocoder geocoder;
+	/** The MapMarkerGeocoder object to pass geocode calls to; set only once it is initialized */
+	private volatile Geocoder geocoder;
 
 	/**
 	 * These maps are static and shared. Every call made while the geocoder is missing returns the
@@ -78,7 +78,7 @@ public class RemoteGeocoder implements Geocoder, Initializable, Disposable, Vers
 	public static String igeocodeDir = null;
 
 	/** The class loader that loads the Global MapMarker classes */
-	private ClassLoader loader;
+	private URLClassLoader loader;
 
 	/** reference to the configuration object */
 	private Properties configuration;
@@ -221,8 +221,15 @@ public class RemoteGeocoder implements Geocoder, Initializable, Disposable, Vers
 	@Override
 	public void dispose() {
 		// The instance is not reloaded after dispose. Afterwards the pass-through methods return
-		// their "not installed" results, while updateDictionaryInfos rebuilds the geocoder.
+		// their "not installed" results, while updateDictionaryInfos rebuilds the geocoder and its
+		// class loader. The loader is closed, releasing the jars it opened.
 		geocoder = null;
+		try {
+			if (loader != null)
+				loader.close();
+		} catch (IOException e) {
+			log.warn(e);
+		}
 		loader = null;
 	}
 
@@ -241,6 +248,8 @@ public class RemoteGeocoder implements Geocoder, Initializable, Disposable, Vers
 	@Override
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public HashMap<String, Object>[] geocode(HashMap options, HashMap record) throws GeocoderException {
+		// Read once, so a reload that replaces the field cannot null it between check and call.
+		Geocoder geocoder = this.geocoder;
 		if (geocoder == null)
 			return GEOCODER_NOT_INSTALLED_RETURN;
 
@@ -271,6 +280,7 @@ public class RemoteGeocoder implements Geocoder, Initializable, Disposable, Vers
 	@Override
 	@SuppressWarnings("rawtypes")
 	public HashMap[] reverseGeocode(HashMap options, HashMap record) throws GeocoderException {
+		Geocoder geocoder = this.geocoder;
 		if (geocoder == null)
 			return GEOCODER_NOT_INSTALLED_RETURN;
 
@@ -295,6 +305,7 @@ public class RemoteGeocoder implements Geocoder, Initializable, Disposable, Vers
 	 */
 	@Override
 	public DictionaryInfo[] getDictionaryInfos() throws GeocoderException {
+		Geocoder geocoder = this.geocoder;
 		if (geocoder == null)
 			return (new DictionaryInfo[0]);
 
@@ -332,6 +343,7 @@ public class RemoteGeocoder implements Geocoder, Initializable, Disposable, Vers
 
 	@Override
 	public GeocoderVersionInfo[] getGeocoderVersionInfo() {
+		Geocoder geocoder = this.geocoder;
 		if (geocoder == null) {
 			GeocoderVersionInfo uninitialize_geocoder[] = new GeocoderVersionInfo[1];
 			uninitialize_geocoder[0] = new GeocoderVersionInfo("Uninitialize Geocoder");
@@ -410,7 +422,7 @@ public class RemoteGeocoder implements Geocoder, Initializable, Disposable, Vers
 			// create the Global MapMarker Geocoder object
 			{
 				Class mapMarkerGeocoderClass = loader.loadClass("com.g1.component.igeocode.mapmarker.MapMarkerGeocoder");
-				geocoder = (Geocoder) mapMarkerGeocoderClass.newInstance();
+				Geocoder mapMarkerGeocoder = (Geocoder) mapMarkerGeocoderClass.newInstance();
 
 				// use the "init" method the MapMarkerGeocoder class to correctly
 				// initialize this class
@@ -422,10 +434,12 @@ public class RemoteGeocoder implements Geocoder, Initializable, Disposable, Vers
 				// MapMarkerGeocoder is loaded in a separate loader, so it is set up through a
 				// reflective init(HashMap, Class, HashMap) call. The converter Class must come
 				// from the same loader.
-				Method initMethod = geocoder.getClass().getMethod("init", paramClasses);
+				Method initMethod = mapMarkerGeocoder.getClass().getMethod("init", paramClasses);
 				// initialize the classloader prior to calling init method.
 				Thread.currentThread().setContextClassLoader(loader);
-				initMethod.invoke(geocoder, countriesToDictionariesMap, geocoderConvertorClass, supportedCountriesMap);
+				initMethod.invoke(mapMarkerGeocoder, countriesToDictionariesMap, geocoderConvertorClass, supportedCountriesMap);
+				// Published only once init has succeeded, so no caller sees a half-built geocoder.
+				geocoder = mapMarkerGeocoder;
 			}
 			return true;
 		} catch (MalformedURLException e) {

@@ -121,10 +121,12 @@ public class MMJEngine {
 		for (Dictionary dictionary : dictionaries) {
 			for (Segment segment : dictionary.segments) {
 				if (segment.street.equals(street) && segment.isIn(address) && segment.holds(n, true)) {
-					// the ranges of the block: every segment of the street here that spans the number
+					// the ranges of the block, the matched segment's first: every segment of the street
+					// here that spans the number
 					List<CandidateRange> ranges = new ArrayList<CandidateRange>();
+					ranges.add(segment.range(address.getCountry()));
 					for (Segment other : dictionary.segments) {
-						if (other.street.equals(street) && other.city.equals(segment.city)
+						if (other != segment && other.street.equals(street) && other.city.equals(segment.city)
 								&& other.postcode.equals(segment.postcode) && other.holds(n, false)) {
 							ranges.add(other.range(address.getCountry()));
 						}

@@ -4,6 +4,7 @@ import com.g1.component.igeocode.DictionaryPath;
 import com.g1.component.igeocode.GeoCodingOptions;
 import com.g1.component.igeocode.GeocoderException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -73,10 +74,13 @@ public class GeocodingHelper {
                 jarFile = new JarFile(path + "/" + jarFileNames[0]);
                 JarEntry entry = jarFile.getJarEntry(relativeFilePath);
                 if (entry != null) {
-                    // the jar stays open while the returned stream is in use
-                    inputStream = jarFile.getInputStream(entry);
-                    // The jar is left open here, since closing it would break the returned stream;
-                    // the caller closes the stream.
+                    // The entry is read whole and the jar closed, so the caller's stream holds no
+                    // jar open.
+                    try {
+                        inputStream = new ByteArrayInputStream(jarFile.getInputStream(entry).readAllBytes());
+                    } finally {
+                        jarFile.close();
+                    }
                     return inputStream;
                 }
                 // When the entry is absent the jar is closed and null is returned, the same result
@@ -108,7 +112,7 @@ public class GeocodingHelper {
         // visited below.
         boolean isValidData = isValidDataDirectory(file);
         if (file.exists()) {
-            File parentDir = file.getParentFile();
+            File parentDir = file.getAbsoluteFile().getParentFile();
             boolean libNotFound = true;
             // The walk goes from the parent of the dictionary upward to the filesystem root and
             // stops at the first usable lib directory.

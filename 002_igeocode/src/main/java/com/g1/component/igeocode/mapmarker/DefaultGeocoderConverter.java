@@ -678,15 +678,15 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
         // Runs after the country-prefixed copy, so these keys exist only if the engine returned
         // ORIGINAL_LONGITUDE and ORIGINAL_LATITUDE. They are renamed, not duplicated.
         if (countryCode.equalsIgnoreCase("AUS")) {
-            String longitude = (String) output.get("AUS.ORIGINAL_LONGITUDE");
+            String longitude = (String) output.get(countryCode + ".ORIGINAL_LONGITUDE");
             if (longitude != null) {
                 output.put("AUS.GNAF_EIGHT_DECIMAL_PLACE_LONGITUDE", longitude);
-                output.remove("AUS.ORIGINAL_LONGITUDE");
+                output.remove(countryCode + ".ORIGINAL_LONGITUDE");
             }
-            String lat = (String) output.get("AUS.ORIGINAL_LATITUDE");
+            String lat = (String) output.get(countryCode + ".ORIGINAL_LATITUDE");
             if (lat != null) {
                 output.put("AUS.GNAF_EIGHT_DECIMAL_PLACE_LATITUDE", lat);
-                output.remove("AUS.ORIGINAL_LATITUDE");
+                output.remove(countryCode + ".ORIGINAL_LATITUDE");
             }
         }
 
@@ -870,24 +870,24 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
 
         String country_ns = countryCode + ".";
         if (useOverrideOption(countryCode, options)) {
-            // SearchDistanceUnits must be present here, since equalsIgnoreCase is called on the
-            // value. The reported Distance uses the same unit the search distance was given in.
-            if (options.get(country_ns + "SearchDistanceUnits").equalsIgnoreCase("ft")) {
+            // The reported Distance uses the same unit the search distance was given in; a
+            // missing unit is meters, as in the input conversion.
+            if ("ft".equalsIgnoreCase(options.get(country_ns + "SearchDistanceUnits"))) {
                 output.put("Distance", String.valueOf(candidateAddress.getDistance().getScalarValue(LinearUnit.foot)));
-            } else if (options.get(country_ns + "SearchDistanceUnits").equalsIgnoreCase("mi")) {
+            } else if ("mi".equalsIgnoreCase(options.get(country_ns + "SearchDistanceUnits"))) {
                 output.put("Distance", String.valueOf(candidateAddress.getDistance().getScalarValue(LinearUnit.mile)));
-            } else if (options.get(country_ns + "SearchDistanceUnits").equalsIgnoreCase("km")) {
+            } else if ("km".equalsIgnoreCase(options.get(country_ns + "SearchDistanceUnits"))) {
                 output.put("Distance", String.valueOf(candidateAddress.getDistance().getScalarValue(LinearUnit.kilometer)));
             } else {
                 output.put("Distance", String.valueOf(candidateAddress.getDistance().getScalarValue(LinearUnit.meter)));
 
             }
         } else {
-            if (options.get("SearchDistanceUnits").equalsIgnoreCase("ft")) {
+            if ("ft".equalsIgnoreCase(options.get("SearchDistanceUnits"))) {
                 output.put("Distance", String.valueOf(candidateAddress.getDistance().getScalarValue(LinearUnit.foot)));
-            } else if (options.get("SearchDistanceUnits").equalsIgnoreCase("mi")) {
+            } else if ("mi".equalsIgnoreCase(options.get("SearchDistanceUnits"))) {
                 output.put("Distance", String.valueOf(candidateAddress.getDistance().getScalarValue(LinearUnit.mile)));
-            } else if (options.get("SearchDistanceUnits").equalsIgnoreCase("km")) {
+            } else if ("km".equalsIgnoreCase(options.get("SearchDistanceUnits"))) {
                 output.put("Distance", String.valueOf(candidateAddress.getDistance().getScalarValue(LinearUnit.kilometer)));
             } else {
                 output.put("Distance", String.valueOf(candidateAddress.getDistance().getScalarValue(LinearUnit.meter)));
@@ -1182,7 +1182,7 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
 
 
     /**
-     * Picks the first range whose parity matches the house number. For example, house number 12
+     * Picks the first returned range whose parity matches the house number. For example, house number 12
      * picks the first range with indicator 2. If the number is not numeric, or no range matches,
      * the first range is kept. There must be at least one range.
      */
@@ -1191,7 +1191,7 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
         try {
             int hn = Integer.parseInt(houseNumber);
             CandidateRange r;
-            int rangeCount = candidateAddress.getNumberOfCandidateRangesFound();
+            int rangeCount = candidateAddress.getNumberOfCandidateRanges();
             if ((hn % 2) == 0) {
                 for (int i = 0; i < rangeCount; i++) {
                     r = candidateAddress.getRangeAt(i);

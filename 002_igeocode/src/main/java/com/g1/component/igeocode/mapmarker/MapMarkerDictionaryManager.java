@@ -122,15 +122,17 @@ public class MapMarkerDictionaryManager {
      * @return the updated dictionaries
      */
     public synchronized DictionaryInfo[] updateDictionaryInfos(DictionaryPath[] paths) throws GeocoderException {
-        // The old array is replaced entirely; indexes restart at 1 and follow the order of paths.
-        dictionaryInfos = new DictionaryInfo[paths.length];
+        // The old array is replaced entirely, once every path has been read, so a path that fails
+        // keeps it; indexes restart at 1 and follow the order of paths.
+        DictionaryInfo[] updatedInfos = new DictionaryInfo[paths.length];
         int index = 1;
         for (DictionaryPath dp:paths) {
             String dtype = readDictionaryType(dp.getPath());
             // Unlike the loaders, a null name is kept here and not swapped for the description.
-            dictionaryInfos[index-1] = new DictionaryInfo(dp.getCountryCode(), index, dp.getName(), dtype, dp.getPath());
+            updatedInfos[index-1] = new DictionaryInfo(dp.getCountryCode(), index, dp.getName(), dtype, dp.getPath());
             index++;
         }
+        dictionaryInfos = updatedInfos;
         return getDictionaryInfos();
     }
     

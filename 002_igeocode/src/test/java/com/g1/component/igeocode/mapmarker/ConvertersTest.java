@@ -115,6 +115,10 @@ public class ConvertersTest {
         assertEquals("1:7", output.get("SegmentCode"));
         assertEquals("r", output.get("USA.ROAD"));
         assertFalse(output.containsKey("USA.RESULT_CODE") || output.containsKey("USA.SEGMENT_ID"));
+        // without ReturnRanges the engine returns one range, whatever number it found
+        CandidateAddress oneReturned = new CandidateAddress(0, street(), "12", new DoublePoint(1, 2), 1, null,
+                List.of(new CandidateRange(1, 99, street()), new CandidateRange(2, 98, street())), 1);
+        assertEquals("1", converter.convertGeocodeOutput(oneReturned, "USA").get("HouseNumberLow"));
 
         converter.convertGeocodeOptions(options("ReturnRanges", "Y", "MaxRanges", "2", "MaxRangeUnits", "1"), "USA");
         output = converter.convertGeocodeOutput(candidate, "USA");

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.g1.component.igeocode.DictionaryInfo;
 import com.g1.component.igeocode.DictionaryPath;
+import com.g1.component.igeocode.GeocoderException;
 import com.g1.component.igeocode.InternationalGeocoderStage;
 import com.g1.component.igeocode.RemoteGeocoder;
 import com.g1.component.igeocode.ReverseGeocodeStage;
@@ -148,6 +150,12 @@ public class JobsTest {
         }
         assertEquals("Invalid Longitude/Lattitude value.", geocoder.reverseGeocode(REVERSE,
                 map("Latitude", "", "Longitude", "-89.6442", "Country", "USA"))[0].get("Status.Code"));
+
+        // without units, the search distance and the distances found are in meters
+        HashMap<String, String> inMeters = new HashMap<String, String>(REVERSE);
+        inMeters.remove("SearchDistanceUnits");
+        assertEquals(20.39, Double.parseDouble((String) geocoder.reverseGeocode(inMeters,
+                map("Latitude", "39.8011", "Longitude", "-89.6442", "Country", "USA"))[1].get("Distance")), 0.05);
     }
 
     @Test
@@ -159,6 +167,30 @@ public class JobsTest {
         assertEquals(1, updated.length);
         assertEquals("CAN streets dictionary: Ottawa", updated[0].getDescription());
         assertEquals("Ottawa", updated[0].getName());
+
+        // an update with a path that is not there keeps the dictionaries
+        try {
+            geocoder.updateDictionaryInfos(new DictionaryPath[] { new DictionaryPath("CAN", "Gone", "/no/such/path") });
+            fail();
+        } catch (GeocoderException expected) {
+        }
+        assertEquals(2, geocoder.getDictionaryInfos().length);
+
+        // a reload whose init fails leaves no half-built geocoder behind
+        File moved = TestFiles.dictionary(new File(TestFiles.classicDatabase(temp.newFolder("moved"), "CAN", "C1"), "streets"),
+                "CAN streets dictionary: Ottawa", "CAN", "1|99|BANK ST|OTTAWA|ON|K1P 5N2|45.41900|-75.69900");
+        Properties movedDatabase = new Properties();
+        movedDatabase.setProperty("COUNTRY_CODE1", "CAN");
+        movedDatabase.setProperty("CAN_DICTIONARY_PATH1", moved.getPath());
+        RemoteGeocoder started = Example.start(movedDatabase);
+        new File(moved, "dictionarydesc.properties").delete();
+        try {
+            started.updateDictionaryInfos(new DictionaryPath[] {
+                    new DictionaryPath("CAN", "Ottawa", database.getProperty("CAN_DICTIONARY_PATH1")) });
+            fail();
+        } catch (GeocoderException expected) {
+        }
+        assertEquals(0, started.getDictionaryInfos().length);
     }
 
     @Test

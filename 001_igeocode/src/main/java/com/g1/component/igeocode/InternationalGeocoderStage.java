@@ -154,7 +154,7 @@ public class InternationalGeocoderStage implements DynamicStage {
     public void updateInterface(StageInterface stageInterface) throws StageMetadataException {
         stageInterface.getOptions().addAll(geocoder.getOptions());
 
-        Port outputPort = (Port) stageInterface.getOutputPorts().get(0);
+        Port outputPort = stageInterface.getOutputPorts().get(0);
         outputPort.getSchema().getFields().addAll(geocoder.getOutputFields());
     }
 

@@ -100,7 +100,7 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
         // When OverrideDefaultOptions is "Y" (any case), every option is read with the
         // "<country>." prefix, for example "CAN.GeocodeLevel". Otherwise the unprefixed defaults
         // are read.
-        String overrideDefaultOptions = (String) geocodeOptions.get(country_ns + "OverrideDefaultOptions");
+        String overrideDefaultOptions = geocodeOptions.get(country_ns + "OverrideDefaultOptions");
         if ("Y".equalsIgnoreCase(overrideDefaultOptions)) {
             setGeocodeConstraints(geocodeOptions, country, constraints, country_ns);
         } else {
@@ -133,8 +133,8 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
 
         // GeocodeLevel must be one of the three keys in geocodeLevels. Any other value, or a
         // missing one, makes the lookup null and the unboxing throws NullPointerException.
-        constraints.setGeocodeType(((Integer) geocodeLevels.get(geocodeOptions
-                .get(country_ns + "GeocodeLevel"))).intValue());
+        constraints.setGeocodeType(geocodeLevels.get(geocodeOptions
+                .get(country_ns + "GeocodeLevel")).intValue());
 
         constraints.setUseAddressPointInterpolation(parseBoolean(geocodeOptions.get(country_ns + "Interpolation")));
 
@@ -209,7 +209,7 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
         // MaxCandidates is honoured only when KeepMultimatch is exactly "Y". Otherwise exactly one
         // candidate is requested. A blank count also falls back to 1.
         boolean keepMultiMatch = "Y".equals(geocodeOptions.get(country_ns + "KeepMultimatch"));
-        String maxCandidatesCount = (String) geocodeOptions
+        String maxCandidatesCount = geocodeOptions
                 .get(country_ns + "MaxCandidates");
 
 		maxCandidateStatus = (null != maxCandidatesCount
@@ -235,11 +235,11 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
         // integers, or Integer.parseInt throws. Otherwise both limits default to 1.
         isRangeOptionSelected = parseBoolean(geocodeOptions.get(country_ns + "ReturnRanges"));
         if (isRangeOptionSelected) {
-            maxRanges = Integer.parseInt((String) geocodeOptions
+            maxRanges = Integer.parseInt(geocodeOptions
                     .get(country_ns + "MaxRanges"));
 
             maxRangeUnits = Integer
-                    .parseInt((String) geocodeOptions.get(country_ns
+                    .parseInt(geocodeOptions.get(country_ns
                             + "MaxRangeUnits"));
         } else {
             maxRanges = 1;
@@ -255,7 +255,7 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
                                             GeocodeConstraints constraints, String country_ns) {
 
         // An unknown or missing DatabasePreference leaves the usage preference null.
-        DictionaryUsagePreference usage = (DictionaryUsagePreference) usagePreferences
+        DictionaryUsagePreference usage = usagePreferences
                 .get(geocodeOptions.get(country_ns + "DatabasePreference"));
 
         constraints.setDictionaryUsage(usage);
@@ -460,7 +460,7 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
         isRangeOptionSelected = parseBoolean(rgOptions.get(country_ns + "ReturnRanges"));
         if (isRangeOptionSelected) {
             maxRangeUnits = Integer
-                    .parseInt((String) rgOptions.get(country_ns
+                    .parseInt(rgOptions.get(country_ns
                             + "MaxRangeUnits"));
         } else {
             maxRangeUnits = 1;
@@ -581,7 +581,7 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
     }
 
     public Integer getGeocodeType(String geocodeType) {
-        return (Integer) geocodeLevels.get(geocodeType);
+        return geocodeLevels.get(geocodeType);
     }
 
     /**
@@ -626,17 +626,17 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
     public Address convertInput(Map<String, String> input, String countryCode) {
         Address address = new AddressImpl();
 
-        address.setMainAddress((String) input.get("AddressLine1"));
-        address.setGenericField1((String) input.get("AddressLine2"));
-        address.setPlaceName((String) input.get("FirmName"));
-        address.setAreaName4((String) input.get("Locality"));
-        address.setAreaName3((String) input.get("City"));
-        address.setAreaName2((String) input.get("County"));
-        address.setAreaName1((String) input.get("StateProvince"));
-        address.setPostCode1((String) input.get("PostalCode"));
-        address.setPostAddress((String) input.get("LastLine"));
+        address.setMainAddress(input.get("AddressLine1"));
+        address.setGenericField1(input.get("AddressLine2"));
+        address.setPlaceName(input.get("FirmName"));
+        address.setAreaName4(input.get("Locality"));
+        address.setAreaName3(input.get("City"));
+        address.setAreaName2(input.get("County"));
+        address.setAreaName1(input.get("StateProvince"));
+        address.setPostCode1(input.get("PostalCode"));
+        address.setPostAddress(input.get("LastLine"));
 
-        address.setCountry((String) countryCode);
+        address.setCountry(countryCode);
 
         return address;
     }
@@ -840,7 +840,7 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
 
     private void addTheParsedInputAddressInfo(HashMap<String, Object> output, Address pia) {
 
-        output.put("FormattedInputStreet.Input", (String) pia.getAdditionalFields().get("FormattedInputStreet")); //The input address's formatted street address. Similar to MainAddress except that it includes information like apartment numbers, private mailbox numbers that may have occurred before or after the street number in the input.
+        output.put("FormattedInputStreet.Input", pia.getAdditionalFields().get("FormattedInputStreet")); //The input address's formatted street address. Similar to MainAddress except that it includes information like apartment numbers, private mailbox numbers that may have occurred before or after the street number in the input.
         output.put("UnparsedWords.Input", pia.getGenericField1()); //The address elements in the input address that could not be identified.
         output.put("IntersectionStreet2.Input", pia.getGenericField2());//The input string text following the "at" or "&" of an intersection input, such as: Main St. at Center Ave
         output.put("HouseNumber.Input", pia.getAddressNumber());//The house number element in the input address.
@@ -1139,7 +1139,7 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
         }
 
         // each country has its own configured dictionary search order
-        IDictionarySearchOrder perCountryDicSearchOrder = (IDictionarySearchOrder) m_dictionarySearchOrderMap.get(countryCode);
+        IDictionarySearchOrder perCountryDicSearchOrder = m_dictionarySearchOrderMap.get(countryCode);
         DictionarySearchOrder dictionarySearchOrder =
                 new DictionarySearchOrder(perCountryDicSearchOrder.getDictionaryCount());
 
@@ -1225,7 +1225,7 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
     protected void extractSegmentID(final HashMap<String, Object> output, final Map<String, String> additionalFields) {
         for (int j = 0; j < GeocodeConverterConstants.MM_SEGMENT_IDs.length; j++) {
             if (additionalFields.containsKey(GeocodeConverterConstants.MM_SEGMENT_IDs[j])) {
-                output.put("SegmentCode", (String) additionalFields.get(GeocodeConverterConstants.MM_SEGMENT_IDs[j]));
+                output.put("SegmentCode", additionalFields.get(GeocodeConverterConstants.MM_SEGMENT_IDs[j]));
                 additionalFields.remove(GeocodeConverterConstants.MM_SEGMENT_IDs[j]);
                 break;
             }
@@ -1239,14 +1239,14 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
      */
     protected void extractDataID(final HashMap<String, Object> output, final Map<String, String> additionalFields) {
         if (additionalFields.containsKey("StreetDataType")) {
-            output.put("DataType", (String) additionalFields.get("StreetDataType"));
+            output.put("DataType", additionalFields.get("StreetDataType"));
             additionalFields.remove("StreetDataType");
         }
     }
 
     protected void extractPBKEY(final HashMap<String, Object> output, final Map<String, String> additionalFields) {
         if (additionalFields.containsKey("PBKEY")) {
-            output.put("PBKey", (String) additionalFields.get("PBKEY"));
+            output.put("PBKey", additionalFields.get("PBKEY"));
             additionalFields.remove("PBKEY");
         }
     }
@@ -1258,7 +1258,7 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
     public  static boolean useOverrideOption(String countryCode, Map<String, String> options) {
         boolean isUseOverrideOption = false;
         String country_ns = countryCode + ".";
-        String overrideDefaultOptions = (String) options.get(country_ns + "OverrideDefaultOptions");
+        String overrideDefaultOptions = options.get(country_ns + "OverrideDefaultOptions");
 
         // case-insensitive, unlike parseBoolean
         isUseOverrideOption = "Y".equalsIgnoreCase(overrideDefaultOptions);

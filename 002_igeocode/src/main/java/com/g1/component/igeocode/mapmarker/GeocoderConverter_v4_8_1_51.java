@@ -43,7 +43,7 @@ public class GeocoderConverter_v4_8_1_51 extends DefaultGeocoderConverter {
             String country_ns) {
         Set<Entry<String, String>> entries = additionalFields.entrySet();
         for (Iterator<Entry<String, String>> i = entries.iterator(); i.hasNext();) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) i.next();
+            Map.Entry<String, String> entry = i.next();
             String key = entry.getKey();
             String value = entry.getValue();
             // LANGUAGE is written under the fixed key Language with no namespace prefix;

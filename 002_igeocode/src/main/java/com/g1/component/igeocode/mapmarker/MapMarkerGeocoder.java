@@ -227,7 +227,7 @@ public class MapMarkerGeocoder implements Geocoder{
 
 			List<HashMap<String, Object>> outputs = createGeocodedResponse(countryCode, response);
 
-			return (HashMap[]) outputs.toArray(new HashMap[outputs.size()]);
+			return outputs.toArray(new HashMap[outputs.size()]);
 		}catch(MapMarkerException e){			
 			// Non-internal causes, parser errors and general geocoder errors become an "F" status
 			// record instead of an exception. Note that the first test also catches a null cause,
@@ -495,7 +495,7 @@ public class MapMarkerGeocoder implements Geocoder{
 			}
 		}
 
-		return (HashMap[]) outputs.toArray(new HashMap[outputs.size()]);
+		return outputs.toArray(new HashMap[outputs.size()]);
 	}
 
 	private void handlesClientLocale(HashMap<String, String> input,
@@ -730,7 +730,7 @@ public class MapMarkerGeocoder implements Geocoder{
 			for(MetaData metaData : metaDatas)
 			{
 				// Only the first listed country of each dataset gets its license codes.
-				String country=(String) metaData.getCountries().get(0);		
+				String country=metaData.getCountries().get(0);		
 				InternalLicense il = (countryLicenseMap.containsKey(country))? countryLicenseMap.get(country) : new InternalLicense();
 				if(il.getLicenseList()==null) il.setLicenseList(new HashSet<String>());
 				il.getLicenseList().addAll(metaData.getLicenseCodes());

@@ -165,14 +165,11 @@ public class GeoCodingOptions {
 	private ArrayList<Option> getOptions(InputStream inputStream) throws GeocoderException
 	{
 		ArrayList<Option> options = new ArrayList<Option>();
-		Element countryElement = null;
 		try {
 				// Any parse or read failure becomes a GeocoderException, and no partial list is
 				// returned.
 				Document doc = XMLUtil.createDocument(inputStream);
-				Element root = doc.getDocumentElement();
-				countryElement = root;
-				addOptions(options, countryElement);
+				addOptions(options, doc.getDocumentElement());
 		} catch (IOException e) {
 			throw new GeocoderException("Error in reading file ", e);
 		} catch (ParserConfigurationException e) {
@@ -346,12 +343,9 @@ public class GeoCodingOptions {
 	private ArrayList<Field> getOutputFields(InputStream inputStream) throws GeocoderException
 	{
 		ArrayList<Field> outputFields = new ArrayList<Field>();
-		Element countryElement = null;
 		try {
 				Document doc = XMLUtil.createDocument(inputStream);
-				Element root = doc.getDocumentElement();
-				countryElement = root;
-				Node outputPortElement = XMLUtil.getChild(countryElement, "outputPort");
+				Node outputPortElement = XMLUtil.getChild(doc.getDocumentElement(), "outputPort");
 				List<Node> fieldNodes = XMLUtil.getChildren(outputPortElement, "field");
 				for (Node node : fieldNodes) {
 					Node nameNode = XMLUtil.getChild(node, "name");

@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Path;
@@ -200,7 +199,6 @@ public class MMClassLoader {
 	 * Returns a default MetaData when the file cannot be read or parsed.
 	 */
 	private static MetaData readMetaData(File file) {
-		InputStream input = null;
 	    MetaData prop = new MetaData();
 
 	    try (FileReader reader = new FileReader(file)) {
@@ -209,14 +207,6 @@ public class MMClassLoader {
 	    	prop = gson.fromJson(reader, MetaData.class);
 	    } catch (Exception ex) {
 	    	if (log.isDebugEnabled()) log.debug(ex);
-	    } finally {
-	      if (input != null) {
-				try {
-					input.close();
-				} catch (IOException e) {
-					if (log.isDebugEnabled()) log.debug(e);
-				}
-	      }
 	    }
 
 		return prop;

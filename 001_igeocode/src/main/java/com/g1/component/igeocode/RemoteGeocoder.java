@@ -352,8 +352,7 @@ public class RemoteGeocoder implements Geocoder, Initializable, Disposable, Vers
 		ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
 		try {
 			Thread.currentThread().setContextClassLoader(loader);
-			GeocoderVersionInfo info[] = geocoder.getGeocoderVersionInfo();
-			return info;
+			return geocoder.getGeocoderVersionInfo();
 		} finally {
 			Thread.currentThread().setContextClassLoader(savedLoader);
 		}

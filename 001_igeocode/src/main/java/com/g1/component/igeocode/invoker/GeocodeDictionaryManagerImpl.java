@@ -94,8 +94,7 @@ public class GeocodeDictionaryManagerImpl implements GeocodeDictionaryManager {
                 throw new GeocoderException("Invalid or non existing DB resource");
             }
             Properties props = resource.getProperties();
-            GeocodeAddressDatabasesEx databases = getGeocodeAddressDatabases(resource, geocoderName, props);
-            return databases;
+            return getGeocodeAddressDatabases(resource, geocoderName, props);
 
         } catch (ResourceException re) {
             throw new GeocoderException(re);
@@ -128,8 +127,7 @@ public class GeocodeDictionaryManagerImpl implements GeocodeDictionaryManager {
                     throws GeocoderException {
         try {
             Collection<String> names = resourceManager.listNames();
-            String[] dbNames = names.toArray(new String[names.size()]);
-            return dbNames;
+            return names.toArray(new String[names.size()]);
 
         } catch (ResourceException e) {
             throw new GeocoderException("Not able to get the names of the registered DB resources", e);
@@ -327,8 +325,7 @@ public class GeocodeDictionaryManagerImpl implements GeocodeDictionaryManager {
     private int readPropertyAsInt(String name, Properties properties)
         throws GeocoderException {
         String valueStr = readPropertyAsString(name, properties);
-        int value = Integer.valueOf(valueStr);
-        return value;
+        return Integer.valueOf(valueStr);
     }
 
     private CountryInfo getCountryInfo(InputStream inputStream, String databasePath) throws GeocoderException {

@@ -1256,14 +1256,11 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
      * Case-insensitive, so "y" also turns the override on.
      */
     public  static boolean useOverrideOption(String countryCode, Map<String, String> options) {
-        boolean isUseOverrideOption = false;
         String country_ns = countryCode + ".";
         String overrideDefaultOptions = options.get(country_ns + "OverrideDefaultOptions");
 
         // case-insensitive, unlike parseBoolean
-        isUseOverrideOption = "Y".equalsIgnoreCase(overrideDefaultOptions);
-
-        return isUseOverrideOption;
+        return "Y".equalsIgnoreCase(overrideDefaultOptions);
     }
 
     private String convertBoolean(String value) {

@@ -110,8 +110,7 @@ public class MapMarkerGeocoder implements Geocoder{
 				// Reject an empty country code.
 				if ("".equals(countryCode)) {
 					if (log.isDebugEnabled()) {
-						String msg = "country UPU code: " + countryCode + " is null or invalid for ";
-						log.debug(msg);
+						log.debug("country UPU code: " + countryCode + " is null or invalid for ");
 					}
 					throw new GeocoderException("country code is null or invalid");
 				}

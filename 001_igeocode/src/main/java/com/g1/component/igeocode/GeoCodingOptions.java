@@ -389,7 +389,7 @@ public class GeoCodingOptions {
 		this.countryCode = countryCode;
 	}
 
-	private Option createOption(String name, String label, String dafaultValue,
+	private Option createOption(String name, String label, String defaultValue,
 			String type, ArrayList<LegalValue> legalValues, String categoryId,
 			String sectionId, String groupId, String labelId,
 			String description, String descriptionId, String minValue,
@@ -400,8 +400,8 @@ public class GeoCodingOptions {
 		option.setName(name);
 		if (label != null)
 			option.setLabel(label);
-		if (dafaultValue != null)
-			option.setDefaultValue(dafaultValue);
+		if (defaultValue != null)
+			option.setDefaultValue(defaultValue);
 		if (type != null)
 			option.setType(type);
 		if (legalValues != null)

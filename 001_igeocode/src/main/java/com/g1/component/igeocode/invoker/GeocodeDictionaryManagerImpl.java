@@ -29,7 +29,7 @@ import org.apache.commons.logging.LogFactory;
 public class GeocodeDictionaryManagerImpl implements GeocodeDictionaryManager {
 
     private static final String ALLOW_USER_DICTIONARY_PROPERTY = "allow.user.dictionary";
-    private static final String COUNTRY_CODE_PROPERTRY = "country.code";
+    private static final String COUNTRY_CODE_PROPERTY = "country.code";
 
     private static final String VERSION_PROPERTIES = "version.properties";
 
@@ -333,7 +333,7 @@ public class GeocodeDictionaryManagerImpl implements GeocodeDictionaryManager {
         try {
             Properties props = new Properties();
             props.load(inputStream);
-            String cc = props.getProperty(COUNTRY_CODE_PROPERTRY);
+            String cc = props.getProperty(COUNTRY_CODE_PROPERTY);
             if(cc == null || cc.trim().length() == 0){
                 throw new GeocoderException("The database:["+databasePath+"] doesn't contain the country code.");
             }

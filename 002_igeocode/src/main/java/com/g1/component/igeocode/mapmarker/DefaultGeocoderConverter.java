@@ -417,9 +417,9 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
 
         setReverseStreetAndCornerOffsetConstraints(rgOptions, country_ns, constraints);
 
-        serReverseRangeOptions(rgOptions, country_ns, constraints);
+        setReverseRangeOptions(rgOptions, country_ns, constraints);
 
-        setReverseDictionaryConfiguratoinConstraints(rgOptions, countryCode, country_ns, constraints);
+        setReverseDictionaryConfigurationConstraints(rgOptions, countryCode, country_ns, constraints);
     }
 
 
@@ -427,8 +427,8 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
      * {@inheritDoc}
      */
     public HashMap<String, Object> convertReverseGeocodeOutput(ReverseGeocodeCandidateAddress candidateAddress,
-                                                               Map<String, String> options, String counrtyCode) {
-        HashMap<String, Object> output = convertOutputWithoutAddtionalField(candidateAddress, options, counrtyCode);
+                                                               Map<String, String> options, String countryCode) {
+        HashMap<String, Object> output = convertOutputWithoutAdditionalField(candidateAddress, options, countryCode);
 
         Map<String, String> additionalFields = candidateAddress.getAdditionalFields();
 
@@ -438,13 +438,13 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
         extractDataID(output, additionalFields);
         extractPBKEY(output, additionalFields);
 
-        convertOutputWithAdditionalFields(output, additionalFields, counrtyCode);
+        convertOutputWithAdditionalFields(output, additionalFields, countryCode);
 
         return output;
     }
 
 
-    private void setReverseDictionaryConfiguratoinConstraints(Map<String, String> rgOptions, String countryCode,
+    private void setReverseDictionaryConfigurationConstraints(Map<String, String> rgOptions, String countryCode,
                                                               String country_ns, ReverseGeocodeConstraints constraints) {
         IDictionarySearchOrder searchOrder = createDictionarySearchOrder(countryCode, rgOptions.get(country_ns + "DatabaseSearchOrder"));
 
@@ -452,7 +452,7 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
     }
 
 
-    private void serReverseRangeOptions(Map<String, String> rgOptions, String country_ns,
+    private void setReverseRangeOptions(Map<String, String> rgOptions, String country_ns,
                                         ReverseGeocodeConstraints constraints) {
 
         // Only MaxRangeUnits applies to reverse geocoding. It must parse as an integer when
@@ -655,13 +655,13 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
         HashMap<String, Object> output;
 
         if (pia != null) {
-            output = convertOutputWithoutAddtionalField(candidateAddress, pia);
+            output = convertOutputWithoutAdditionalField(candidateAddress, pia);
             // With pia given and no candidate, only the parsed input fields are returned.
             if (candidateAddress == null) {
                 return output;
             }
         } else {
-            output = convertOutputWithoutAddtionalField(candidateAddress);
+            output = convertOutputWithoutAdditionalField(candidateAddress);
 
         }
         // From here on candidateAddress must be non-null. A null candidate is only tolerated, with
@@ -727,8 +727,8 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
      * @param candidateAddress the geocoded address to convert
      * @return the geocoded result in a Hash Map without additional field and its value from single geocode
      */
-    public HashMap<String, Object> convertOutputWithoutAddtionalField(CandidateAddress candidateAddress) {
-        return convertOutputWithoutAddtionalField(candidateAddress, null);
+    public HashMap<String, Object> convertOutputWithoutAdditionalField(CandidateAddress candidateAddress) {
+        return convertOutputWithoutAdditionalField(candidateAddress, null);
     }
 
     /**
@@ -737,16 +737,16 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
      * @param candidateAddress the geocoded address to convert
      * @return the geocoded result in a Hash Map without additional field and its value from single geocode
      */
-    public HashMap<String, Object> convertOutputWithoutAddtionalField(CandidateAddress candidateAddress, Address pia) {
+    public HashMap<String, Object> convertOutputWithoutAdditionalField(CandidateAddress candidateAddress, Address pia) {
 
         HashMap<String, Object> output = new HashMap<String, Object>();
         if (pia != null) {
-            setOuputGeocodeConstraints(candidateAddress, output, pia);
+            setOutputGeocodeConstraints(candidateAddress, output, pia);
             if (candidateAddress == null) {
                 return output;
             }
         } else {
-            setOuputGeocodeConstraints(candidateAddress, output);
+            setOutputGeocodeConstraints(candidateAddress, output);
         }
 
         setOutputRangesConstraints(candidateAddress, output);
@@ -796,11 +796,11 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
 
     }
 
-    private void setOuputGeocodeConstraints(CandidateAddress candidateAddress, HashMap<String, Object> output) {
-        setOuputGeocodeConstraints(candidateAddress, output, null);
+    private void setOutputGeocodeConstraints(CandidateAddress candidateAddress, HashMap<String, Object> output) {
+        setOutputGeocodeConstraints(candidateAddress, output, null);
     }
 
-    private void setOuputGeocodeConstraints(CandidateAddress candidateAddress, HashMap<String, Object> output, Address pia) {
+    private void setOutputGeocodeConstraints(CandidateAddress candidateAddress, HashMap<String, Object> output, Address pia) {
         // A null candidate adds no result fields, and only the pia fields, if any, are added.
         if (candidateAddress != null) {
             output.put("AddressLine1", candidateAddress.getFormattedStreetAddress());
@@ -862,11 +862,11 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
         output.put("Country.Input", pia.getCountry());
     }
 
-    public HashMap<String, Object> convertOutputWithoutAddtionalField(ReverseGeocodeCandidateAddress candidateAddress,
-                                                                      Map<String, String> options, String countryCode) {
+    public HashMap<String, Object> convertOutputWithoutAdditionalField(ReverseGeocodeCandidateAddress candidateAddress,
+                                                                       Map<String, String> options, String countryCode) {
 
         HashMap<String, Object> output = new HashMap<String, Object>();
-        setReverseGeocodeOuputConstraints(candidateAddress, output);
+        setReverseGeocodeOutputConstraints(candidateAddress, output);
 
         String country_ns = countryCode + ".";
         if (useOverrideOption(countryCode, options)) {
@@ -916,8 +916,8 @@ public class DefaultGeocoderConverter implements GeocoderConverter {
         }
     }
 
-    private void setReverseGeocodeOuputConstraints(ReverseGeocodeCandidateAddress candidateAddress,
-                                                   HashMap<String, Object> output) {
+    private void setReverseGeocodeOutputConstraints(ReverseGeocodeCandidateAddress candidateAddress,
+                                                    HashMap<String, Object> output) {
         output.put("AddressLine1", candidateAddress.getFormattedStreetAddress());
         output.put("AddressLine2", candidateAddress.getGenericField1());
         output.put("ApartmentLabel", candidateAddress.getUnitType());

@@ -57,7 +57,7 @@ import org.apache.commons.logging.LogFactory;
 public class MapMarkerGeocoder implements Geocoder{	
 	
 	public static Map<String, String> COUNTRY_CODE_MAP = new HashMap<String, String>();
-	public static List<String> SPECIAL_COURTRY_CODES = new ArrayList<String>();
+	public static List<String> SPECIAL_COUNTRY_CODES = new ArrayList<String>();
 	
 	public static final HashMap<String, Object> NO_MATCH_RECORD = new HashMap<String, Object>(3);
     static {
@@ -84,8 +84,8 @@ public class MapMarkerGeocoder implements Geocoder{
 	protected MapMarkerDictionaryManager dictionaryManager;
 	
 	static {
-		SPECIAL_COURTRY_CODES.add("LUX");
-		SPECIAL_COURTRY_CODES.add("LIE");
+		SPECIAL_COUNTRY_CODES.add("LUX");
+		SPECIAL_COUNTRY_CODES.add("LIE");
 	}
     static final Log log = LogFactory.getLog(MapMarkerGeocoder.class);
 
@@ -201,7 +201,7 @@ public class MapMarkerGeocoder implements Geocoder{
 		try{			
 			String inputCountryCode = getCountryCode(input);
 			
-			countryCode = handlesSubTerritortiesCondition(inputCountryCode); 
+			countryCode = handlesSubTerritoriesCondition(inputCountryCode); 
 
 			// Sub-territories are checked after mapping, so a code is accepted when it maps to a
 			// configured country even if it is not configured itself.
@@ -249,7 +249,7 @@ public class MapMarkerGeocoder implements Geocoder{
 	 * Maps a sub-territory or overlapping code to its configured country through COUNTRY_CODE_MAP.
 	 * Codes with no entry, including null, are returned unchanged.
 	 */
-	private String handlesSubTerritortiesCondition(String inputCountryCode) {
+	private String handlesSubTerritoriesCondition(String inputCountryCode) {
 		String countryCode = COUNTRY_CODE_MAP.get(inputCountryCode);
 			
 			if(null == countryCode){
@@ -265,7 +265,7 @@ public class MapMarkerGeocoder implements Geocoder{
 	 */
 	private String handlesSpecialCountryCondition(String countryCode,
 			String inputCountryCode) {
-		if(SPECIAL_COURTRY_CODES.contains(inputCountryCode)){
+		if(SPECIAL_COUNTRY_CODES.contains(inputCountryCode)){
 			countryCode = inputCountryCode;
 		}
 
@@ -384,7 +384,7 @@ public class MapMarkerGeocoder implements Geocoder{
 		String countryCode = null;
 		try{
 			String inputCountryCode = getCountryCode(input);	
-			countryCode = handlesSubTerritortiesCondition(inputCountryCode);
+			countryCode = handlesSubTerritoriesCondition(inputCountryCode);
 			// Unlike geocode, a blank code is not rejected here by itself; it passes only if
 			// countryCodes contains it.
 			if(countryCode == null ||  !countryCodes.contains(countryCode)){
@@ -463,19 +463,19 @@ public class MapMarkerGeocoder implements Geocoder{
 				country_ns = countryCode + ".";
 		}
 
-		int maxCountReqested = 0;
+		int maxCountRequested = 0;
 		boolean keepMultiMatch = "Y".equals(options.get(country_ns + "KeepMultimatch"));
 
 		String maxCand = options.get(country_ns + "MaxCandidates");
 		// A MaxCandidates value that is not a number throws NumberFormatException here.
-		maxCountReqested = (null != maxCand && !maxCand.isEmpty()) ? Integer.parseInt(maxCand) : 0;
+		maxCountRequested = (null != maxCand && !maxCand.isEmpty()) ? Integer.parseInt(maxCand) : 0;
 		if (count == 0) {
 			outputs.add(NO_MATCH_RECORD);
 		} else if (!keepMultiMatch && response.candidateCount() > 1) {
 			outputs.add(MULTIPLE_MATCH_RECORD);
-		} else if (keepMultiMatch && maxCountReqested > 0) {
-			if (maxCountReqested < count) {
-				count = maxCountReqested;
+		} else if (keepMultiMatch && maxCountRequested > 0) {
+			if (maxCountRequested < count) {
+				count = maxCountRequested;
 			}
 			for (int i = 0; i < count; i++) {
 				ReverseGeocodeCandidateAddress candidate = response.candidateAt(i);

@@ -224,7 +224,7 @@ public class MMClassLoader {
     			Enumeration<JarEntry> jarentryenum = jarFile.entries();
     		   
     			int startingIndexofCountryCode ;
-    			String CountryName = null;
+    			String countryCode = null;
     			int index;
     			int startIndexOfCountryCode = -1;
     			
@@ -236,11 +236,11 @@ public class MMClassLoader {
     				// This test uses a variable fixed at -1, so it holds for any name of four or
     				// more characters.
     				if(startIndexOfCountryCode + 4 < file.getName().length()){
-    					CountryName = file.getName().substring(startingIndexofCountryCode,startingIndexofCountryCode + 3).toUpperCase();
+    					countryCode = file.getName().substring(startingIndexofCountryCode,startingIndexofCountryCode + 3).toUpperCase();
     				}
     					
     			}else{
-    				CountryName = file.getName().substring(3,6).toUpperCase();
+    				countryCode = file.getName().substring(3,6).toUpperCase();
     			}
     			
     			while(jarentryenum.hasMoreElements()){
@@ -254,15 +254,15 @@ public class MMClassLoader {
     				// only codes that differ from the jar's own country are mapped.
     				if (index > -1 && index - 3 > -1) {
     					supportedCountry = entryName.substring((index - 3), index);
-    					if (!supportedCountry.equalsIgnoreCase(CountryName))
-    						SupportedCountry_CountryMap.put(supportedCountry, CountryName);
+    					if (!supportedCountry.equalsIgnoreCase(countryCode))
+    						SupportedCountry_CountryMap.put(supportedCountry, countryCode);
     				}
                     
                     index = entryName.toUpperCase().indexOf(HANDLER_PROPERTIES.toUpperCase());
     				if (index > -1 && index - 3 > -1) {
     					supportedCountry = entryName.substring((index - 3), index);
-    					if (!supportedCountry.equalsIgnoreCase(CountryName))
-    						SupportedCountry_CountryMap.put(supportedCountry, CountryName);
+    					if (!supportedCountry.equalsIgnoreCase(countryCode))
+    						SupportedCountry_CountryMap.put(supportedCountry, countryCode);
     				}
     			}
 			} catch (Exception e) {

@@ -193,16 +193,16 @@ public class GeocodingHelper {
     private static boolean isValidDataDirectory(File file) {
         // Either dictionarydesc.properties or dictionarydesc.txt is enough; the .properties name
         // is tried first.
-        File file1 = new File(file.getAbsolutePath() + "/" + DICTIONARY_DESC +
+        File descriptionFile = new File(file.getAbsolutePath() + "/" + DICTIONARY_DESC +
                 ".properties");
         boolean res = false;
-        if (file1.exists()) {
+        if (descriptionFile.exists()) {
             res = true;
         }
         else {
-            file1 = new File(file.getAbsolutePath() + "/" + DICTIONARY_DESC +
+            descriptionFile = new File(file.getAbsolutePath() + "/" + DICTIONARY_DESC +
                     ".txt");
-            res = (file1.exists());
+            res = (descriptionFile.exists());
         }
         return res;
     }
@@ -221,11 +221,11 @@ public class GeocodingHelper {
         if (files == null) {
             return false;
         }
-        for (File file1 : files) {
-            if (!file1.isDirectory()) {
+        for (File entry : files) {
+            if (!entry.isDirectory()) {
                 // The test is on the suffix "jar" without a dot, so any file name ending in those
                 // letters counts.
-                if (file1.getName().endsWith("jar")) {
+                if (entry.getName().endsWith("jar")) {
                     return true;
                 }
             }

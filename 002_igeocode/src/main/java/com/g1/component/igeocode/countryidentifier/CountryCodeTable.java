@@ -36,11 +36,11 @@ public final class CountryCodeTable
     * The first call builds the table and every later call returns it unchanged, whatever file is
     * passed.
     */
-   protected static synchronized CountryCodeTable createInstance(File tableDir) throws IOException
+   protected static synchronized CountryCodeTable createInstance(File tableFile) throws IOException
    {
       if (instance==null)
       {
-         instance=new CountryCodeTable(tableDir);
+         instance=new CountryCodeTable(tableFile);
       }
       return(instance);
    }
@@ -56,7 +56,7 @@ public final class CountryCodeTable
       }
    }
 
-   private CountryCodeTable(File tableDir) throws IOException
+   private CountryCodeTable(File tableFile) throws IOException
    {
       this();
 
@@ -64,7 +64,7 @@ public final class CountryCodeTable
 
       try
       {
-         file=new LineNumberReader(new FileReader(tableDir));
+         file=new LineNumberReader(new FileReader(tableFile));
 
          // Reading stops as soon as ready() reports nothing buffered, and a null line is skipped.
          while (file.ready())

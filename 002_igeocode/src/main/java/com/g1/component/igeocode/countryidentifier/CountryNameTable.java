@@ -48,16 +48,16 @@ public final class CountryNameTable
    /**
     * Only the first call's file is ever loaded.
     */
-   protected static synchronized CountryNameTable createInstance(File tableDir) throws IOException
+   protected static synchronized CountryNameTable createInstance(File tableFile) throws IOException
    {
       if (instance==null)
       {
-         instance=new CountryNameTable(tableDir);
+         instance=new CountryNameTable(tableFile);
       }
       return(instance);
    }
 
-   private CountryNameTable(File tableDir) throws IOException
+   private CountryNameTable(File tableFile) throws IOException
    {
       doubleMetaphone=new DoubleMetaphone();
       exactMap=new HashMap<String, String>();
@@ -70,7 +70,7 @@ public final class CountryNameTable
 
       try
       {
-         file=new LineNumberReader(new FileReader(tableDir));
+         file=new LineNumberReader(new FileReader(tableFile));
 
          while (file.ready())
          {
@@ -233,7 +233,7 @@ public final class CountryNameTable
 
       // find closest levenshtein match
 
-      String upuDoubleMetaphone=null;
+      String upuLevenshtein=null;
 
       int distance=Integer.MAX_VALUE;
 
@@ -246,13 +246,13 @@ public final class CountryNameTable
       {
          int candidateDistance=StringUtils.getLevenshteinDistance(country,candidateUPUName.getName());
 
-         if (candidateDistance==distance && candidateUPUName.getUPU().equals(upuDoubleMetaphone)==false)
+         if (candidateDistance==distance && candidateUPUName.getUPU().equals(upuLevenshtein)==false)
          {
-            upuDoubleMetaphone=null;
+            upuLevenshtein=null;
          }
          else if (candidateDistance<distance)
          {
-            upuDoubleMetaphone=candidateUPUName.getUPU();
+            upuLevenshtein=candidateUPUName.getUPU();
             distance=candidateDistance;
          }
 
@@ -276,7 +276,7 @@ public final class CountryNameTable
 
       // When the Levenshtein candidate was cleared by a tie, distance still holds the tied value
       // and feeds the ratio.
-      if (upuDoubleMetaphone!=null || upuSubstring!=null)
+      if (upuLevenshtein!=null || upuSubstring!=null)
       {
          // an exact match (distance 0) counts as distance 1
          int ratio=country.length()/Math.max(distance,1);
@@ -293,7 +293,7 @@ public final class CountryNameTable
             {
                if (ratio>=MINIMUM_LEVENSHTEIN_DISTANCE_RATIO)
                {
-                  result=upuDoubleMetaphone;
+                  result=upuLevenshtein;
                }
                else
                {

@@ -30,11 +30,11 @@ public class PostalCodesTable
    /**
     * Only the first call's file is loaded.
     */
-   protected static synchronized PostalCodesTable createInstance(File tableDir) throws IOException
+   protected static synchronized PostalCodesTable createInstance(File tableFile) throws IOException
    {
       if (instance==null)
       {
-         instance=new PostalCodesTable(tableDir);
+         instance=new PostalCodesTable(tableFile);
       }
       return(instance);
    }
@@ -44,7 +44,7 @@ public class PostalCodesTable
       map=new HashMap<String, Set<String>>();
    }
 
-   private PostalCodesTable(File tableDir) throws IOException
+   private PostalCodesTable(File tableFile) throws IOException
    {
       this();
 
@@ -52,7 +52,7 @@ public class PostalCodesTable
 
       try
       {
-         file=new LineNumberReader(new FileReader(tableDir));
+         file=new LineNumberReader(new FileReader(tableFile));
 
          while (file.ready())
          {

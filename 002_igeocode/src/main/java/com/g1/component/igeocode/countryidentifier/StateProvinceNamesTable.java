@@ -30,11 +30,11 @@ public class StateProvinceNamesTable
    /**
     * Only the first call's file is loaded.
     */
-   protected static synchronized StateProvinceNamesTable createInstance(File tableDir) throws IOException
+   protected static synchronized StateProvinceNamesTable createInstance(File tableFile) throws IOException
    {
       if (instance==null)
       {
-         instance=new StateProvinceNamesTable(tableDir);
+         instance=new StateProvinceNamesTable(tableFile);
       }
       return(instance);
    }
@@ -44,7 +44,7 @@ public class StateProvinceNamesTable
       map=new HashMap<String, Set<String>>();
    }
 
-   private StateProvinceNamesTable(File tableDir) throws IOException
+   private StateProvinceNamesTable(File tableFile) throws IOException
    {
       this();
 
@@ -52,7 +52,7 @@ public class StateProvinceNamesTable
 
       try
       {
-         file=new LineNumberReader(new FileReader(tableDir));
+         file=new LineNumberReader(new FileReader(tableFile));
 
          while (file.ready())
          {

@@ -45,11 +45,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * One test a job, through RemoteGeocoder, its class loader, MapMarkerGeocoder and the engine
+ * The component's calls, through RemoteGeocoder, its class loader, MapMarkerGeocoder and the engine
  * stand-in, on a database of USA (new-style, also serving PRI) and CAN (classic), with the modules
  * folder shipped under modules/.
  */
-public class JobsTest {
+public class ComponentTest {
 
     @ClassRule
     public static TemporaryFolder temp = new TemporaryFolder();
@@ -100,7 +100,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job1StartAndDispose() throws Exception {
+    public void startAndDispose() throws Exception {
         RemoteGeocoder started = Example.start(database);
         List<String> options = names(started.getOptions());
         assertTrue(options.containsAll(Arrays.asList("USA.GeocodeLevel", "CAN.MaxRanges")));
@@ -115,7 +115,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job2ForwardGeocoding() throws Exception {
+    public void forwardGeocoding() throws Exception {
         Map<?, ?> springfield = geocoder.geocode(FORWARD,
                 map("AddressLine1", "150 Main St", "City", "Springfield", "Country", "United States"))[0];
         assertEquals("39.801", springfield.get("Latitude"));
@@ -133,7 +133,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job3ReverseGeocoding() throws Exception {
+    public void reverseGeocoding() throws Exception {
         Map<?, ?>[] found = geocoder.reverseGeocode(REVERSE, map("Latitude", "39.8011", "Longitude", "-89.6442", "Country", "USA"));
         assertEquals(2, found.length);
         assertEquals("101", found[0].get("HouseNumber"));
@@ -159,7 +159,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job4Dictionaries() throws Exception {
+    public void dictionaries() throws Exception {
         DictionaryInfo[] infos = geocoder.getDictionaryInfos();
         assertEquals(2, infos.length);
         DictionaryInfo[] updated = geocoder.updateDictionaryInfos(new DictionaryPath[] {
@@ -194,7 +194,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job5VersionInformation() {
+    public void versionInformation() {
         List<String> attributes = new ArrayList<String>();
         for (String[] attribute : geocoder.getVersionInfo().getAttributes()) {
             attributes.add(attribute[0] + "=" + attribute[1]);
@@ -216,7 +216,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job6GeocodeStageAnswersTheLicenceRefusal() throws Exception {
+    public void geocodeStageAnswersTheLicenceRefusal() throws Exception {
         InternationalGeocoderStage stage = new InternationalGeocoderStage();
         stage.setGeocoder(geocoder);
         StageInterface stageInterface = new StageInterface();
@@ -228,7 +228,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job7ReverseStageAnswersTheLicenceRefusal() throws Exception {
+    public void reverseStageAnswersTheLicenceRefusal() throws Exception {
         ReverseGeocodeStage stage = new ReverseGeocodeStage();
         stage.setGeocoder(geocoder);
         StageInterface stageInterface = new StageInterface();
@@ -238,7 +238,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job8DatabaseManagerAnswersFromTheGeocoderElseTheProperties() throws Exception {
+    public void databaseManagerAnswersFromTheGeocoderElseTheProperties() throws Exception {
         InMemoryResourceManager resources = new InMemoryResourceManager();
         GeocodeDictionaryManagerImpl manager = new GeocodeDictionaryManagerImpl();
         manager.setResourceManager(resources);

@@ -380,14 +380,12 @@ public class RemoteGeocoder implements Geocoder, Initializable, Disposable, Vers
 		String mmDir = igeocodeDir + "/mapmarker";
 		String mmLibDir = mmDir + "/lib";
 
-		String classNames[] = new String[0];
-
 		ClassLoader savedLoader = Thread.currentThread().getContextClassLoader();
 		try {
 			// create the class loader with an array of jars and directories
 			// in the mapmarker home /lib directory
 
-			List<URL> urlList = new ArrayList<URL>(classNames.length + 10);
+			List<URL> urlList = new ArrayList<URL>(10);
 			// mapmarker dir added so that new classes can override old
 			urlList.add((new File(mmDir)).toURI().toURL());
 			// add all the jars found in the lib directory
